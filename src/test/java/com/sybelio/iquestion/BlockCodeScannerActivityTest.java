@@ -7,67 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.android.JavaCameraView;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Card scanning in free mode, as the scan screen's skip button starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class BlockCodeScannerActivityTest {
-	private final List<ActivityController<BlockCodeScannerActivity>> mStarted = new ArrayList<>();
-
+public class BlockCodeScannerActivityTest extends ScannerTest {
 	private BlockCodeScannerActivity start() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlockCodeScannerActivity.class)
-				.putExtra("style", BlockCodeScannerActivity.SKIP);
-		ActivityController<BlockCodeScannerActivity> controller = Robolectric
-				.buildActivity(BlockCodeScannerActivity.class, intent).setup();
-		mStarted.add(controller);
-		return controller.get();
-	}
-
-	@After
-	public void destroy() {
-		for (ActivityController<BlockCodeScannerActivity> controller : mStarted) {
-			if (!controller.get().isDestroyed()) {
-				controller.pause().stop().destroy();
-			}
-		}
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String counts(BlockCodeScannerActivity scanner) {
-		return text(scanner, R.id.txta) + text(scanner, R.id.txtb) + text(scanner, R.id.txtc)
-				+ text(scanner, R.id.txtd) + "/" + text(scanner, R.id.txt_total);
-	}
-
-	private static String text(BlockCodeScannerActivity scanner, int id) {
-		return text(scanner.getWindow().getDecorView(), id);
-	}
-
-	private static void poll() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		return start(new Intent().putExtra("style", BlockCodeScannerActivity.SKIP));
 	}
 
 	@Test
@@ -87,11 +45,7 @@ public class BlockCodeScannerActivityTest {
 		}
 		assertArrayEquals(new int[] { min + range / 4, min + 2 * range / 4, min, min + range / 4 }, bars);
 
-		ListView list = scanner.findViewById(R.id.list);
-		assertEquals(2, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("# 3  B", text(row, R.id.txt1));
-		assertEquals("# 4  D", text(row, R.id.txt2));
+		assertEquals(List.of("# 1  A", "# 2  B", "# 3  B", "# 4  D"), cells(scanner));
 
 		// Card 1 turned to C.
 		Frames.show(scanner, Frames.cards(new int[] { 0, 2 }));
@@ -136,7 +90,7 @@ public class BlockCodeScannerActivityTest {
 	public void zoomKeptAndShortcutSentOnce() {
 		BlockCodeScannerActivity first = start();
 		((JavaCameraView) first.findViewById(R.id.fd_activity_surface_view)).setCurrentZoom(3);
-		mStarted.get(0).pause().stop().destroy();
+		destroy(first);
 
 		BlockCodeScannerActivity second = start();
 		assertEquals(3, ((JavaCameraView) second.findViewById(R.id.fd_activity_surface_view)).getCurrentZoom());

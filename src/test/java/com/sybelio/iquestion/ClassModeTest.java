@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -18,31 +17,25 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Class mode against the school service stand-in on loopback, which iquestion.server names. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassModeTest {
+public class ClassModeTest extends ScannerTest {
 	private static Process sServer;
 	private static Path sData;
-	private final List<ActivityController<BlockCodeScannerActivity>> mStarted = new ArrayList<>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -69,23 +62,9 @@ public class ClassModeTest {
 		sServer.destroy();
 	}
 
-	@After
-	public void destroy() {
-		for (ActivityController<BlockCodeScannerActivity> controller : mStarted) {
-			if (!controller.get().isDestroyed()) {
-				controller.pause().stop().destroy();
-			}
-		}
-	}
-
 	private BlockCodeScannerActivity start(String classId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlockCodeScannerActivity.class)
-				.putExtra("style", BlockCodeScannerActivity.SCANN).putExtra("classId", classId)
-				.putExtra("uid", "teacher7").putExtra("token", "t0k");
-		ActivityController<BlockCodeScannerActivity> controller = Robolectric
-				.buildActivity(BlockCodeScannerActivity.class, intent).setup();
-		mStarted.add(controller);
-		return controller.get();
+		return start(new Intent().putExtra("style", BlockCodeScannerActivity.SCANN).putExtra("classId", classId)
+				.putExtra("uid", "teacher7").putExtra("token", "t0k"));
 	}
 
 	/** Runs the main looper's due messages until the school service's answer has arrived. */
@@ -100,32 +79,13 @@ public class ClassModeTest {
 	private BlockCodeScannerActivity startWithRoster() throws InterruptedException {
 		BlockCodeScannerActivity scanner = start("c301");
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		poll();
 		return scanner;
-	}
-
-	private static List<String> cells(BlockCodeScannerActivity scanner) {
-		ListView list = scanner.findViewById(R.id.list);
-		List<String> cells = new ArrayList<>();
-		for (int row = 0; row < list.getAdapter().getCount(); row++) {
-			android.view.View view = list.getAdapter().getView(row, null, list);
-			for (int id : new int[] { R.id.txt1, R.id.txt2 }) {
-				TextView cell = view.findViewById(id);
-				if (cell.getVisibility() == android.view.View.VISIBLE) {
-					cells.add(cell.getText().toString());
-				}
-			}
-		}
-		return cells;
 	}
 
 	private static List<String> answersPosted() throws Exception {
 		Path answers = sData.resolve("answers.jsonl");
 		return Files.exists(answers) ? Files.readAllLines(answers, StandardCharsets.UTF_8) : List.of();
-	}
-
-	private static String text(BlockCodeScannerActivity scanner, int id) {
-		return ((TextView) scanner.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -150,8 +110,7 @@ public class ClassModeTest {
 		// Codes 1, 2 and 4 are in the class; code 3 is not, nor is code 10, past its last code.
 		Frames.show(scanner, Frames.cards(new int[] { 0, 0 }, new int[] { 1, 2 }, new int[] { 2, 1 },
 				new int[] { 3, 3 }, new int[] { 9, 0 }));
-		assertEquals("1011", text(scanner, R.id.txta) + text(scanner, R.id.txtb)
-				+ text(scanner, R.id.txtc) + text(scanner, R.id.txtd));
+		assertEquals("1011/3", counts(scanner));
 		assertEquals(List.of("张小明  A", "李华  C", "王芳  D"), cells(scanner));
 
 		int posted = answersPosted().size();
@@ -175,7 +134,7 @@ public class ClassModeTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_submit_success),
 				((TextView) dialog.findViewById(R.id.alert_title_text)).getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		poll();
 		assertEquals("0", text(scanner, R.id.txt_total));
 	}
 
