@@ -2,6 +2,7 @@ package com.sybelio.util;
 
 import android.content.Context;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -36,13 +37,13 @@ public class Utils {
 	public static String getTokenSign(String uid) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(
-					uid.getBytes("UTF-8"));
+					uid.getBytes(StandardCharsets.UTF_8));
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest) {
 				sb.append(String.format("%02x", b & 0xff));
 			}
 			return sb.toString();
-		} catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}
