@@ -120,13 +120,15 @@ public class BlockCodeScannerActivity extends Activity implements
 			switch (msg.what) {
 			case GETCLASSINFO_SUCCESS:
 				showGetDataSucceedToast();
-				// msg.obj carries the class size. It must be at least 1, since the last list code
-				// is read below, and the scanner must already exist.
+				// msg.obj carries the class size.
 				int len = (Integer) msg.obj;
 				mCards2 = new int[len];
 				mListCode = mHttpURLConnectionManage.getListCode();
-				// The last entry of the code list sets the highest code the scanner accepts.
-				mBlockCodeScanner.setMaxCodeCount(mListCode.get(len - 1));
+				// The last entry of the code list sets the highest code the scanner accepts. An empty
+				// class has no last entry, and once the screen is left there is no scanner.
+				if (len > 0 && mBlockCodeScanner != null) {
+					mBlockCodeScanner.setMaxCodeCount(mListCode.get(len - 1));
+				}
 				for (int i = 0; i < mCards2.length; i++) {
 					mCards2[i] = -1;
 				}
@@ -146,6 +148,10 @@ public class BlockCodeScannerActivity extends Activity implements
 				BlockCodeScannerActivity.this.finish();
 				break;
 			case SUBMIT_SUCCESS:
+				// Once the screen is left there is no scanner to reset, nor a window for the dialog.
+				if (mBlockCodeScanner == null) {
+					break;
+				}
 				showSubmitDialog();
 				// Clears the scanned cards after a successful submit. isExit is true when the
 				// submit came from the back dialog.
@@ -541,8 +547,14 @@ public class BlockCodeScannerActivity extends Activity implements
 				.putInt("current_zoom", mOpenCvCameraView.getCurrentZoom())
 				.commit();
 
-		// Ends the worker thread before the native scanner it uses is released.
+		// Ends the worker thread, and waits for a frame it is reading, before the native scanner it
+		// uses is released.
 		mDataProcessThread.interrupt();
+		try {
+			mDataProcessThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		mOpenCvCameraView.disableView();
 
@@ -613,7 +625,9 @@ public class BlockCodeScannerActivity extends Activity implements
 	}
 
 	private void submit(boolean isExit) {
-		if (mHttpURLConnectionManage.getStudents() == null
+		// Free mode has no class, so there is nothing to submit to.
+		if (mHttpURLConnectionManage == null
+				|| mHttpURLConnectionManage.getStudents() == null
 				|| mHttpURLConnectionManage.getStudents().size() == 0) {
 			Toast.makeText(getApplicationContext(), "获取班级信息失败，无法提交",
 					Toast.LENGTH_SHORT).show();

@@ -87,6 +87,15 @@ public class BlockCodeScannerActivityTest extends ScannerTest {
 	}
 
 	@Test
+	public void backDialogSubmitWithoutClass() throws Exception {
+		BlockCodeScannerActivity scanner = start();
+		Frames.show(scanner, Frames.cards(new int[] { 2, 0 }));
+		scanner.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_dialog_positive_button).performClick();
+		assertEquals("获取班级信息失败，无法提交", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void zoomKeptAndShortcutSentOnce() {
 		BlockCodeScannerActivity first = start();
 		((JavaCameraView) first.findViewById(R.id.fd_activity_surface_view)).setCurrentZoom(3);

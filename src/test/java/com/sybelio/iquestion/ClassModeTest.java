@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Class mode against the school service stand-in on loopback, which iquestion.server names. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +104,25 @@ public class ClassModeTest extends ScannerTest {
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("获取学生信息失败！", ShadowToast.getTextOfLatestToast());
 		assertTrue(scanner.isFinishing());
+	}
+
+	@Test
+	public void emptyClassAndLeavingBeforeTheRoster() throws Exception {
+		Files.writeString(sData.resolve("c000.json"), "{\"clazzId\":\"c000\",\"students\":[]}");
+		BlockCodeScannerActivity empty = start("c000");
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		poll();
+		assertEquals(List.of(), cells(empty));
+		empty.findViewById(R.id.submit).performClick();
+		assertEquals("获取班级信息失败，无法提交", ShadowToast.getTextOfLatestToast());
+
+		// The roster and a submit reply come back after the screen was left.
+		BlockCodeScannerActivity left = startWithRoster();
+		Handler status = ReflectionHelpers.getField(left, "mStatusHandler");
+		destroy(left);
+		status.obtainMessage(BlockCodeScannerActivity.GETCLASSINFO_SUCCESS, 3).sendToTarget();
+		status.obtainMessage(BlockCodeScannerActivity.SUBMIT_SUCCESS, false).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
