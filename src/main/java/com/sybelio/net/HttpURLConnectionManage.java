@@ -141,10 +141,10 @@ public class HttpURLConnectionManage {
 						conn.setConnectTimeout(5000);
 						conn.setDoOutput(true);
 						conn.setRequestMethod("POST");
-						OutputStream outStream = conn.getOutputStream();
-						// getBytes uses the platform default charset.
-						outStream.write(content.getBytes());
-						outStream.close();
+						try (OutputStream outStream = conn.getOutputStream()) {
+							// getBytes uses the platform default charset.
+							outStream.write(content.getBytes());
+						}
 						// Replies are 2 on HTTP 200, with exit as obj, -3 on any other status, and
 						// -1 on any exception.
 						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -156,6 +156,7 @@ public class HttpURLConnectionManage {
 						}else {
 							mHandler.sendEmptyMessage(-3);
 						}
+						conn.disconnect();
 					} catch (Exception e) {
 						e.printStackTrace();
 						mHandler.sendEmptyMessage(-1);
@@ -177,13 +178,13 @@ public class HttpURLConnectionManage {
 			public void run() {
 				HttpPost httpPost = new HttpPost(Config.URL);
 				httpPost.setHeader("X-Requested-With", "XMLHttpRequest");
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					JSONObject obj = new JSONObject();
 					obj.put("clazzId", classId);
 					obj.put("uid", uid);
 					obj.put("token", token);
 					httpPost.setEntity(new StringEntity(obj.toString()));
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(httpPost);
 					Log.e(TAG, "getStatusCode=" + response.getStatusLine().getStatusCode());
 					// Replies are 1 with the student count on 200, -4 on other statuses, and -2 on
@@ -225,8 +226,10 @@ public class HttpURLConnectionManage {
 						mHandler.sendEmptyMessage(-4);
 					}
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, "" + e.getMessage());
 					mHandler.sendEmptyMessage(-2);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});

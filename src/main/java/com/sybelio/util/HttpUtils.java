@@ -11,14 +11,13 @@ public class HttpUtils {
 	 */
 	public static String readMyInputStream(InputStream is) {
 		byte[] result;
-		try {
+		try (is) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			while ((len = is.read(buffer)) != -1) {
 				bos.write(buffer, 0, len);
 			}
-			is.close();
 			bos.close();
 			result = bos.toByteArray();
 		} catch (IOException e) {
@@ -56,10 +55,10 @@ public class HttpUtils {
 	 * 将输入流转化成String 字符串
 	 * 
 	 * @param is
-	 * @return String 字符串
+	 * @return String 字符串，出错时为null
 	 */
 	public static String readString(InputStream is) {
-		// A failed read gives null here, and new String then throws NullPointerException.
-		return new String(readBytes(is));
+		byte[] bytes = readBytes(is);
+		return bytes == null ? null : new String(bytes);
 	}
 }
