@@ -60,7 +60,7 @@ public class BlockCodeScannerActivity extends Activity implements
 	private JavaCameraView mOpenCvCameraView;
 	private BlockCodeScanner mBlockCodeScanner;
 
-	private DataProcessRunnable mDataProcessRunable;
+	private DataProcessRunnable mDataProcessRunnable;
 
 	private Mat mRgba = null;
 
@@ -77,7 +77,7 @@ public class BlockCodeScannerActivity extends Activity implements
 	private int mCDelNum = 0;
 	private int mDDelNum = 0;
 
-	private int[] mCards2 = null;
+	private int[] mClassCards = null;
 
 	private ImageView mViewA;
 	private ImageView mViewB;
@@ -122,15 +122,15 @@ public class BlockCodeScannerActivity extends Activity implements
 				showGetDataSucceedToast();
 				// msg.obj carries the class size.
 				int len = (Integer) msg.obj;
-				mCards2 = new int[len];
+				mClassCards = new int[len];
 				mListCode = mHttpURLConnectionManage.getListCode();
 				// The last entry of the code list sets the highest code the scanner accepts. An empty
 				// class has no last entry, and once the screen is left there is no scanner.
 				if (len > 0 && mBlockCodeScanner != null) {
 					mBlockCodeScanner.setMaxCodeCount(mListCode.get(len - 1));
 				}
-				for (int i = 0; i < mCards2.length; i++) {
-					mCards2[i] = -1;
+				for (int i = 0; i < mClassCards.length; i++) {
+					mClassCards[i] = -1;
 				}
 				break;
 			case GETCLASSINFO_FAIL:
@@ -203,11 +203,11 @@ public class BlockCodeScannerActivity extends Activity implements
 				ArrayList<HashMap<Integer, Integer>> list = new ArrayList<HashMap<Integer, Integer>>();
 				// One -1 placeholder per class code, in mListCode order, so list positions line up
 				// with mListCode indexes for the list.set below.
-				if (mCards2 != null) {
-					for (int i = 0; i < mCards2.length; i++) {
-						if (mCards2[i] == -1) {
+				if (mClassCards != null) {
+					for (int i = 0; i < mClassCards.length; i++) {
+						if (mClassCards[i] == -1) {
 							HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
-							map.put((Integer) (mListCode.get(i)), mCards2[i]);
+							map.put(mListCode.get(i), mClassCards[i]);
 							list.add(map);
 						}
 					}
@@ -259,7 +259,7 @@ public class BlockCodeScannerActivity extends Activity implements
 									.containsKey(i + 1)) {
 								// Cards whose code has no student in the name map are taken back
 								// out of the counts, so they are neither shown nor submitted.
-								mNum[(int) (mCards[i])]--;
+								mNum[mCards[i]]--;
 							}
 
 							for (int index = 0; index < mListCode.size(); index++) {
@@ -359,15 +359,15 @@ public class BlockCodeScannerActivity extends Activity implements
 			mLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
 		}
 
-		mDataProcessRunable = new DataProcessRunnable();
-		mDataProcessThread = new Thread(mDataProcessRunable);
+		mDataProcessRunnable = new DataProcessRunnable();
+		mDataProcessThread = new Thread(mDataProcessRunnable);
 		mDataProcessThread.start();
 
-		addShotCut();
+		addShortcutOnce();
 
 	}
 
-	private void addShotCut() {
+	private void addShortcutOnce() {
 		SharedPreferences prefs = getSharedPreferences("setting",
 				Context.MODE_PRIVATE);
 		// The flag is written before the broadcast, so the shortcut is attempted only once, even
@@ -411,7 +411,7 @@ public class BlockCodeScannerActivity extends Activity implements
 									name, context.getPackageName() }, null);
 		}
 		if (cursor != null) {
-			result = cursor.moveToFirst() ? true : false;
+			result = cursor.moveToFirst();
 			cursor.close();
 		}
 		return result;
@@ -584,15 +584,15 @@ public class BlockCodeScannerActivity extends Activity implements
 			mRgba = inputFrame.rgba();
 
 			// 提交数据处理
-			mDataProcessRunable.processData(mRgba);
+			mDataProcessRunnable.processData(mRgba);
 
 			return mRgba;
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.submit:
 			submit(false);
 			break;
@@ -669,7 +669,7 @@ public class BlockCodeScannerActivity extends Activity implements
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
@@ -678,7 +678,7 @@ public class BlockCodeScannerActivity extends Activity implements
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Counts and bars refresh on the next 200 ms poll.
 						mBlockCodeScanner.reset();
 						dialog.dismiss();
@@ -709,7 +709,7 @@ public class BlockCodeScannerActivity extends Activity implements
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 						BlockCodeScannerActivity.this.finish();
 					}
@@ -719,7 +719,7 @@ public class BlockCodeScannerActivity extends Activity implements
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 						// Submits and asks SUBMIT_SUCCESS to close the activity afterwards.
 						submit(true);
@@ -749,7 +749,7 @@ public class BlockCodeScannerActivity extends Activity implements
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});

@@ -67,7 +67,7 @@ public class Frames {
 	 */
 	public static void show(Activity scanner, byte[] frame) throws InterruptedException {
 		Object camera = scanner.findViewById(R.id.fd_activity_surface_view);
-		Object worker = ReflectionHelpers.getField(scanner, "mDataProcessRunable");
+		Object worker = ReflectionHelpers.getField(scanner, "mDataProcessRunnable");
 		// The first frame after the camera starts is only stored.
 		for (int i = 0; i < 2; i++) {
 			waitForWorker(worker);
