@@ -9,7 +9,7 @@ public class BlockCodeScanner {
 	 * 0 means no native object; public methods except release then skip the native call.
 	 */
 	private long mNativeObj = 0;
-	private int mMaxCodeCode = 0;
+	private int mMaxCodeCount = 0;
 
 	public BlockCodeScanner() {
 		mNativeObj = nativeCreateObject();
@@ -24,17 +24,17 @@ public class BlockCodeScanner {
 	
 	public int getMaxCodeCount()
 	{
-		return mMaxCodeCode;
+		return mMaxCodeCount;
 	}
 	
-	public void setMaxCodeCount(int mClassCount)
+	public void setMaxCodeCount(int maxCodeCount)
 	{
-		this.mMaxCodeCode = mClassCount;
+		this.mMaxCodeCount = maxCodeCount;
 	}
 
 	public int[] getOptionsList() {
-		// Null after release; mMaxCodeCode stays 0 until setMaxCodeCount.
-		return mNativeObj != 0 ? Utils.doCopy(nativeGetOptionList(mNativeObj), mMaxCodeCode) : null;
+		// Null after release; mMaxCodeCount stays 0 until setMaxCodeCount.
+		return mNativeObj != 0 ? Utils.doCopy(nativeGetOptionList(mNativeObj), mMaxCodeCount) : null;
 	}
 
 	public void reset() {
