@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.sybelio.iquestion.BlockCodeScannerActivity;
 import com.sybelio.util.Utils;
 
 import java.io.OutputStream;
@@ -53,12 +54,12 @@ public class HttpURLConnectionManage {
 	}
 	
 	/**
-	 * Sends one answer per roster student. index is read at studentCode minus one, so code 1 reads
-	 * index[0]. a to d are per-option counts, also sent as their sum. exit is passed back in the
+	 * Sends one answer per roster student. cards is read at studentCode minus one, so code 1 reads
+	 * cards[0]. a to d are per-option counts, also sent as their sum. exit is passed back in the
 	 * success message.
 	 */
-	public void submitStudentsInfo(final int index[], final int a, final int b, final int c, final int d, final boolean exit) {
-		Log.e(TAG, "cards len=" + index.length + " a=" + a + " b=" + b);
+	public void submitStudentsInfo(final int[] cards, final int a, final int b, final int c, final int d, final boolean exit) {
+		Log.e(TAG, "cards len=" + cards.length + " a=" + a + " b=" + b);
 		
 			mPool.execute(new Runnable() {
 
@@ -75,8 +76,8 @@ public class HttpURLConnectionManage {
 							String answer = "";
 							code = mListCode.get(j);
 							obj.put("studentCode", code);
-							if (mNamemap.containsKey(code)) {
-								obj.put("studentName", mNamemap.get(code));
+							if (mNameMap.containsKey(code)) {
+								obj.put("studentName", mNameMap.get(code));
 							}else {
 								obj.put("studentName", "");
 							}
@@ -86,12 +87,12 @@ public class HttpURLConnectionManage {
 							}else {
 								obj.put("studentId", "");
 							}
-							// Codes past the end of index leave the answer empty. With 40 entries,
+							// Codes past the end of cards leave the answer empty. With 40 entries,
 							// code 41 gets no answer.
-							if (index.length > code-1) {
+							if (cards.length > code-1) {
 								// The order is reversed: 0 is D and 3 is A, the same mapping
 								// ViewAdapter.setInfo uses.
-								switch (index[code-1]) {
+								switch (cards[code-1]) {
 								case 0:
 									answer = "D";
 									break;
@@ -110,7 +111,7 @@ public class HttpURLConnectionManage {
 								}
 							}
 							obj.put("studentAnswer", answer);
-							Log.e(TAG, code + "_" + mNamemap.get(code) +"_" + mIdmap.get(code) + "_" + answer);
+							Log.e(TAG, code + "_" + mNameMap.get(code) +"_" + mIdmap.get(code) + "_" + answer);
 							// Students without a recognised answer are left out of the students
 							// array. The totals still come from a to d.
 							if (!answer.equals("")) {
@@ -122,21 +123,21 @@ public class HttpURLConnectionManage {
 						all.put("uid", mUid);
 						all.put("token", mToken);
 						
-						JSONObject datas = new JSONObject();
-						datas.put("clazzId", mClassId);
-						datas.put("clazzName", mClassName);
-						datas.put("studentAnswerCount", a + b + c + d);
-						datas.put("answerCountA", a);
-						datas.put("answerCountB", b);
-						datas.put("answerCountC", c);
-						datas.put("answerCountD", d);
-						datas.put("students", studentAnswers);
-						all.put("data", datas);
+						JSONObject data = new JSONObject();
+						data.put("clazzId", mClassId);
+						data.put("clazzName", mClassName);
+						data.put("studentAnswerCount", a + b + c + d);
+						data.put("answerCountA", a);
+						data.put("answerCountB", b);
+						data.put("answerCountC", c);
+						data.put("answerCountD", d);
+						data.put("students", studentAnswers);
+						all.put("data", data);
 						
 						// The body holds uid and token. Only the data part is logged, so the token
 						// stays out of the log.
 						String content = String.valueOf(all);
-						Log.e(TAG, "content="+datas);
+						Log.e(TAG, "content="+data);
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						conn.setConnectTimeout(5000);
 						conn.setDoOutput(true);
@@ -145,21 +146,21 @@ public class HttpURLConnectionManage {
 							// getBytes uses the platform default charset.
 							outStream.write(content.getBytes());
 						}
-						// Replies are 2 on HTTP 200, with exit as obj, -3 on any other status, and
-						// -1 on any exception.
+						// Replies are SUBMIT_SUCCESS on HTTP 200, with exit as obj, ERRORCODE_SUBMIT on
+						// any other status, and SUBMIT_FAIL on any exception.
 						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-							Message msg2 = new Message();
-							msg2.what = 2;
-							msg2.obj = exit;
-							mHandler.sendMessage(msg2);
+							Message msg = new Message();
+							msg.what = BlockCodeScannerActivity.SUBMIT_SUCCESS;
+							msg.obj = exit;
+							mHandler.sendMessage(msg);
 							Log.e(TAG, "submit ok");
 						}else {
-							mHandler.sendEmptyMessage(-3);
+							mHandler.sendEmptyMessage(BlockCodeScannerActivity.ERRORCODE_SUBMIT);
 						}
 						conn.disconnect();
 					} catch (Exception e) {
 						e.printStackTrace();
-						mHandler.sendEmptyMessage(-1);
+						mHandler.sendEmptyMessage(BlockCodeScannerActivity.SUBMIT_FAIL);
 					}
 				}
 				});
@@ -187,9 +188,10 @@ public class HttpURLConnectionManage {
 					httpPost.setEntity(new StringEntity(obj.toString()));
 					HttpResponse response = httpClient.execute(httpPost);
 					Log.e(TAG, "getStatusCode=" + response.getStatusLine().getStatusCode());
-					// Replies are 1 with the student count on 200, -4 on other statuses, and -2 on
-					// any exception, including a reply without fields.
-					if (response.getStatusLine().getStatusCode() == 200) {
+					// Replies are GETCLASSINFO_SUCCESS with the student count on 200, ERRORCODE_GETINFO
+					// on other statuses, and GETCLASSINFO_FAIL on any exception, including a reply
+					// without fields.
+					if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 						String result = EntityUtils.toString(response.getEntity());
 						JSONObject object = new JSONObject(result);
 						Log.e(TAG, "result=====" + result);
@@ -201,33 +203,33 @@ public class HttpURLConnectionManage {
 						ArrayList<Student> students = new ArrayList<Student>();
 						// New maps and a new list replace the old ones rather than clearing them,
 						// so references handed out earlier keep the previous roster.
-						mNamemap = new HashMap<Integer, String>();
+						mNameMap = new HashMap<Integer, String>();
 						mIdmap = new HashMap<Integer, String>();
 						mListCode = new ArrayList<Integer>();
 						Student student;
 						for (int i = 0; i < jsonArray.length(); i++) {
 							// An empty entry yields null, the next line then throws, and the
-							// request ends with message -2.
+							// request ends with GETCLASSINFO_FAIL.
 							student = Student.parseRawData(jsonArray.getString(i));
 							students.add(student);
 							// With duplicate codes the later entry wins in both maps, but
 							// mListCode keeps both codes, so that student is submitted twice.
-							mNamemap.put(student.getCode(), student.getName());
+							mNameMap.put(student.getCode(), student.getName());
 							mIdmap.put(student.getCode(), student.getId());
 							Log.i(TAG, student.getCode()+"_"+student.getId()+"_"+student.getName());
 							mListCode.add(student.getCode());
 						}
 						setStudents(students);
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = BlockCodeScannerActivity.GETCLASSINFO_SUCCESS;
 						msg.obj = students.size();
 						mHandler.sendMessage(msg);
 					}else {
-						mHandler.sendEmptyMessage(-4);
+						mHandler.sendEmptyMessage(BlockCodeScannerActivity.ERRORCODE_GETINFO);
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "" + e.getMessage());
-					mHandler.sendEmptyMessage(-2);
+					mHandler.sendEmptyMessage(BlockCodeScannerActivity.GETCLASSINFO_FAIL);
 				} finally {
 					httpClient.getConnectionManager().shutdown();
 				}
@@ -236,7 +238,7 @@ public class HttpURLConnectionManage {
 	}
 	
 	private ArrayList<Student> mStudents = new ArrayList<Student>();
-	private HashMap<Integer, String> mNamemap;
+	private HashMap<Integer, String> mNameMap;
 	private HashMap<Integer, String> mIdmap;
 	/**
 	 * Student codes in roster order; null until the first successful roster request.
@@ -251,11 +253,11 @@ public class HttpURLConnectionManage {
 		this.mStudents = mStudents;
 	}
 	public HashMap<Integer, String> getNameMap() {
-		return mNamemap;
+		return mNameMap;
 	}
 
-	public void setNameMap(HashMap<Integer, String> mDatamap) {
-		this.mNamemap = mDatamap;
+	public void setNameMap(HashMap<Integer, String> mNameMap) {
+		this.mNameMap = mNameMap;
 	}
 
 	public HashMap<Integer, String> getIdmap() {
@@ -275,7 +277,7 @@ public class HttpURLConnectionManage {
 	}
 
 	/**
-	 * One roster entry. Its code is the key used to read the submitted index array.
+	 * One roster entry. Its code is the key used to read the submitted cards array.
 	 */
 	static class Student {
 		private String name;
