@@ -20,7 +20,7 @@ public class ViewAdapter extends BaseAdapter {
 
 	private Context mContext;
 	ArrayList<HashMap<Integer, Integer>> mList = new ArrayList<HashMap<Integer, Integer>>();
-	ArrayList<ArrayList<HashMap<Integer, Integer>>> mListss = new ArrayList<ArrayList<HashMap<Integer, Integer>>>();
+	ArrayList<ArrayList<HashMap<Integer, Integer>>> mRows = new ArrayList<ArrayList<HashMap<Integer, Integer>>>();
 	private HashMap<Integer, String> mNameMap;
     private HashMap<Integer, String> mIdMap;
 
@@ -31,17 +31,17 @@ public class ViewAdapter extends BaseAdapter {
 	public void setContent(
 			ArrayList<HashMap<Integer, Integer>> list) {
 		this.mList = list;
-		mListss.clear();
+		mRows.clear();
 		for (int j = 0; j < list.size() / 2; j++) {
-			ArrayList<HashMap<Integer, Integer>> list_sss = new ArrayList<HashMap<Integer, Integer>>();
-			list_sss.add(list.get(j * 2));
-			list_sss.add(list.get(j * 2 + 1));
-			mListss.add(list_sss);
+			ArrayList<HashMap<Integer, Integer>> row = new ArrayList<HashMap<Integer, Integer>>();
+			row.add(list.get(j * 2));
+			row.add(list.get(j * 2 + 1));
+			mRows.add(row);
 		}
 		if (list.size() % 2 == 1) {
-			ArrayList<HashMap<Integer, Integer>> list_sss = new ArrayList<HashMap<Integer, Integer>>();
-			list_sss.add(list.get(list.size() - 1));
-			mListss.add(list_sss);
+			ArrayList<HashMap<Integer, Integer>> row = new ArrayList<HashMap<Integer, Integer>>();
+			row.add(list.get(list.size() - 1));
+			mRows.add(row);
 		}
 
 	}
@@ -53,41 +53,41 @@ public class ViewAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The row count, so 5 entries give 3 rows.
-		return mListss.size();
+		return mRows.size();
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View covertview, ViewGroup arg2) {
-		Holder mHolder;
-		if (covertview == null) {
-			mHolder = new Holder();
-			covertview = LayoutInflater.from(mContext).inflate(
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder holder;
+		if (convertView == null) {
+			holder = new Holder();
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.layout_item_view, null);
-			mHolder.txt1 = (TextView) covertview.findViewById(R.id.txt1);
-			mHolder.txt2 = (TextView) covertview.findViewById(R.id.txt2);
-			covertview.setTag(mHolder);
+			holder.txt1 = (TextView) convertView.findViewById(R.id.txt1);
+			holder.txt2 = (TextView) convertView.findViewById(R.id.txt2);
+			convertView.setTag(holder);
 		} else {
-			mHolder = (Holder) covertview.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 
 		// Every key writes to the same view, so only the last key iterated stays visible. One key
 		// per entry is expected.
-		for (int i : mListss.get(arg0).get(0).keySet()) { // 获得key
-			setInfo(mHolder.txt1, String.valueOf(i), (mListss.get(arg0).get(0).get(i)));
+		for (int i : mRows.get(position).get(0).keySet()) { // 获得key
+			setInfo(holder.txt1, String.valueOf(i), mRows.get(position).get(0).get(i));
 		}
-		if (mListss.get(arg0).size() > 1) {
-			for (int i : mListss.get(arg0).get(1).keySet()) { // 获得key
-				setInfo(mHolder.txt2, String.valueOf(i), (mListss.get(arg0).get(1).get(i)));
+		if (mRows.get(position).size() > 1) {
+			for (int i : mRows.get(position).get(1).keySet()) { // 获得key
+				setInfo(holder.txt2, String.valueOf(i), mRows.get(position).get(1).get(i));
 			}
 		}
 
@@ -95,15 +95,15 @@ public class ViewAdapter extends BaseAdapter {
 		// 5. Otherwise the cell is set visible again because recycled views can keep the hidden
 		// state.
 		if (mList.size() % 2 == 1) {
-			if (arg0 * 2 + 1 == mList.size()) {
-				mHolder.txt2.setVisibility(View.INVISIBLE);
+			if (position * 2 + 1 == mList.size()) {
+				holder.txt2.setVisibility(View.INVISIBLE);
 			} else {
-				mHolder.txt2.setVisibility(View.VISIBLE);
+				holder.txt2.setVisibility(View.VISIBLE);
 			}
 		} else {
-			mHolder.txt2.setVisibility(View.VISIBLE);
+			holder.txt2.setVisibility(View.VISIBLE);
 		}
-		return covertview;
+		return convertView;
 	}
 
 	class Holder {
