@@ -1,9 +1,7 @@
 package com.sybelio.iquestion;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -18,9 +16,6 @@ public class SplashScreen extends Activity {
 		// Starts CaptureActivity 2000 ms after creation.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				SharedPreferences sp = SplashScreen.this.getSharedPreferences(
-						"setting", Context.MODE_PRIVATE);
-				boolean is_first = sp.getBoolean("is_first", true);
 				Intent intent = new Intent(SplashScreen.this,
 						CaptureActivity.class);
 				startActivity(intent);
