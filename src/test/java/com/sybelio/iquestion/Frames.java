@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.opencv.aruco.Aruco;
@@ -74,7 +72,7 @@ public class Frames {
 			feed(camera, frame);
 		}
 		waitForWorker(worker);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		ScannerTest.poll();
 	}
 
 	private static void waitForWorker(Object worker) throws InterruptedException {
